@@ -143,6 +143,11 @@ public class VivoAdBridge {
 
     public void initWithOpenAdId(String bId, String iId, String rId, String openAdId, String nativeId, String nativeSmall, String nativeFull) {
         SharedPreferencesUtils.setString(UnityPlayer.currentActivity, "game_info", "openAdId", openAdId);
+        bannerId = bId;
+        interstitialId = iId;
+        rewardVideoId = rId;
+        this.nativeId = nativeId;
+        nativeBannerSmallId = nativeSmall;
         paramFlag = true;
         // This polls once a second, starting after 1 s, until both paramFlag and consentFlag are
         // true. consentFlag starts true, so normally the first tick starts initialization. initAds
@@ -771,11 +776,12 @@ public class VivoAdBridge {
                         if (parentView != null) {
                             parentView.removeView(nativeBannerFrameLayout);
                         }
+                        nativeBannerFrameLayout.removeAllViews();
                         nativeBannerFrameLayout = null;
                     }
 
-                    // isFull false keeps the cached view, so showNativeBannerAd can attach it
-                    // again.
+                    // isFull false keeps the cached view, now detached from the old container, so
+                    // showNativeBannerAd can attach it again.
                     if (isFull) {
                         VivoNativeExpressView vm = banners.remove(adId);
                         if (vm != null) {
@@ -797,6 +803,8 @@ public class VivoAdBridge {
         if (nativeBanner == null) {
             return;
         }
+        // Marked shown as in addBanner, so onlyShowBanner does not go on to refreshBanner.
+        hasBannerShow = true;
 
         activity.runOnUiThread(new Runnable() {
             @Override
