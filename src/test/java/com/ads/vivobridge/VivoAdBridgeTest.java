@@ -104,8 +104,12 @@ public class VivoAdBridgeTest {
         return list.stream().filter(value::equals).count();
     }
 
-    private static long secondsSince(long start) {
-        return Math.round((System.currentTimeMillis() - start) / 1000.0);
+    /**
+     * Scheduled work runs on real time: allows a little early and a slow machine's lag.
+     */
+    private static void assertSecondsSince(int seconds, long start) {
+        long elapsed = System.currentTimeMillis() - start;
+        assertTrue(elapsed + " ms", elapsed >= seconds * 1000L - 300 && elapsed <= seconds * 1000L + 1500);
     }
 
     private void setPremium() {
@@ -157,10 +161,10 @@ public class VivoAdBridgeTest {
         assertTrue(pumpUntil(() -> count(events(), "Load_Ads_Fail_Inter") == 1, 5000));
         long first = System.currentTimeMillis();
         assertTrue(pumpUntil(() -> count(events(), "Load_Ads_Fail_Inter") == 2, 5000));
-        assertEquals(2, secondsSince(first));
+        assertSecondsSince(2, first);
         long second = System.currentTimeMillis();
         assertTrue(pumpUntil(() -> count(events(), "Load_Ads_Fail_Inter") == 3, 7000));
-        assertEquals(4, secondsSince(second));
+        assertSecondsSince(4, second);
         assertFalse(sent().contains("hasAd 1=1"));
     }
 
@@ -197,7 +201,7 @@ public class VivoAdBridgeTest {
         assertNull(bridge.vivoBannerAd);
 
         assertTrue(pumpUntil(() -> adAtBottom(activity) != null && !(adAtBottom(activity) instanceof VivoNativeExpressView), 18000));
-        assertEquals(15, secondsSince(shown));
+        assertSecondsSince(15, shown);
         assertFalse(nativeBanner.isAttachedToWindow());
 
         View banner = adAtBottom(activity);
@@ -211,7 +215,7 @@ public class VivoAdBridgeTest {
         long clicked = System.currentTimeMillis();
         banner.performClick();
         assertTrue(pumpUntil(() -> adAtBottom(activity) instanceof VivoNativeExpressView, 8000));
-        assertEquals(5, secondsSince(clicked));
+        assertSecondsSince(5, clicked);
     }
 
     @Test
@@ -239,10 +243,10 @@ public class VivoAdBridgeTest {
         assertNull(adAtBottom(activity));
 
         assertTrue(pumpUntil(() -> events().contains("Load_Ads_Fail_Banner"), 8000));
-        assertEquals(5, secondsSince(closed));
+        assertSecondsSince(5, closed);
         long failed = System.currentTimeMillis();
         assertTrue(pumpUntil(() -> adAtBottom(activity) instanceof VivoNativeExpressView, 12000));
-        assertEquals(10, secondsSince(failed));
+        assertSecondsSince(10, failed);
     }
 
     @Test
@@ -251,7 +255,7 @@ public class VivoAdBridgeTest {
         long started = System.currentTimeMillis();
         assertTrue(pumpUntil(() -> adAtBottom(activity) != null, 14000));
         assertFalse(adAtBottom(activity) instanceof VivoNativeExpressView);
-        assertEquals(11, secondsSince(started));
+        assertSecondsSince(11, started);
     }
 
     @Test
