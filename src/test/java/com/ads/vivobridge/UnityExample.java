@@ -44,7 +44,10 @@ public class UnityExample {
         call("showAds interstitial", 1000, () -> bridge.showAds("{\"adType\":1}"));
         call("showAds rewarded video", 1000, () -> bridge.showAds("{\"adType\":2,\"adPlace\":\"level_end\"}"));
         call("hideAds banner", 1000, () -> bridge.hideAds("{\"adType\":0}"));
-        call("onlyShowBanner, then 16 s of rotation", 16000, bridge::onlyShowBanner);
+        call("onlyShowBanner", 1000, bridge::onlyShowBanner);
+        System.out.println("== 15 s later, the banner rotates");
+        pumpUntil(() -> false, 15000);
+        report();
         call("buyResult", 500, () -> bridge.buyResult("1001", 1));
         bridge.service.shutdownNow();
     }
@@ -53,6 +56,10 @@ public class UnityExample {
         System.out.println("== " + what);
         fromUnity(unityCall);
         pumpUntil(() -> false, pumpMs);
+        report();
+    }
+
+    private void report() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; printed < logs.size(); printed++) {
             ShadowLog.LogItem item = logs.get(printed);
