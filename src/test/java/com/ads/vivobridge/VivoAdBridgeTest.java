@@ -5,7 +5,6 @@ import static com.ads.vivobridge.UnityExample.fromUnity;
 import static com.ads.vivobridge.UnityExample.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.unity3d.player.MyApplication;
 import com.unity3d.player.UnityPlayer;
@@ -238,7 +236,7 @@ public class VivoAdBridgeTest {
         init("", "interstitial", "reward", "native-small");
         VivoNativeExpressView nativeBanner = nativeBannerShown();
         long closed = System.currentTimeMillis();
-        ((ViewGroup) nativeBanner).getChildAt(0).performClick();
+        nativeBanner.getChildAt(0).performClick();
         pumpUntil(() -> false, 300);
         assertNull(adAtBottom(activity));
 
