@@ -478,9 +478,9 @@ public class VivoAdBridge {
 
                     vivoBannerAd = new UnifiedVivoBannerAd(activity, adParams, new UnifiedVivoBannerAdListener() {
                         @Override
-                        public void onAdReady(View bannarView) {//广告加载成功回调，获取到View
+                        public void onAdReady(View bannerView) {//广告加载成功回调，获取到View
                             Logger.d("Banner", "execute");
-                            vivoBannerAdView = bannarView;
+                            vivoBannerAdView = bannerView;
                             // Bit 1 marks a loaded banner. Every destroy path resets the whole
                             // status to 0.
                             bannerLoadedStatus = bannerLoadedStatus | 1;
