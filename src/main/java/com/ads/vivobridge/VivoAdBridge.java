@@ -787,7 +787,7 @@ public class VivoAdBridge {
                         if (vm != null) {
                             vm.destroy();
                         }
-                        UnifiedVivoNativeExpressAd um = bannersAd.remove(adId);
+                        bannersAd.remove(adId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
