@@ -783,9 +783,9 @@ public class VivoAdBridge {
                     // isFull false keeps the cached view, now detached from the old container, so
                     // showNativeBannerAd can attach it again.
                     if (isFull) {
-                        VivoNativeExpressView vm = banners.remove(adId);
-                        if (vm != null) {
-                            vm.destroy();
+                        VivoNativeExpressView nativeBanner = banners.remove(adId);
+                        if (nativeBanner != null) {
+                            nativeBanner.destroy();
                         }
                         bannersAd.remove(adId);
                     }
